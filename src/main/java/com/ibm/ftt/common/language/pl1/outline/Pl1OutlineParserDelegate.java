@@ -92,8 +92,8 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 							String code = adjunct.toString();
 							if (!code.startsWith("%")) {
 								int index = adjunct.getAdjunctIndex();
-								// The lookback happens only when the adjunct index is 3 or more.
-								if (index - 2 > 0) {
+								// The lookback happens only when the adjunct index is 2 or more.
+								if (index - 2 >= 0) {
 									// getAdjunctIndex is used as a position in the adjuncts list,
 									// so the two must agree.
 									IToken commentToken = (IToken) adjuncts.get(index - 2);						
@@ -876,8 +876,8 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 	private void copyStructuralLength(Pl1ParseNode element, ContentAssistParseTree.Statement statement)
 	{
 		// The offset must already be set. For example, offset 100 and an end-token end offset of
-		// 139 give a length of 39.
-		element.setStructuralLength(tokens.get(statement.getEnd()).getEndOffset() - element.getStructuralOffset());
+		// 139 give a length of 40, since end offsets are inclusive.
+		element.setStructuralLength(tokens.get(statement.getEnd()).getEndOffset() + 1 - element.getStructuralOffset());
 	}	
 	
 	protected boolean arrayContainsEqualsIgnoreCase(List<String> array, String value)

@@ -81,20 +81,18 @@ public class Pl1OutlineParserDelegateTest {
 	@Test
 	public void includesAreNamedByTheirRegisteredSection() {
 		String source = "P: PROC;\n"
-				+ "%INCLUDE ABC;\n" // adjunct 0
-				+ "/* b */\n"
-				+ "%INCLUDE XYZ;\n" // adjunct 2
-				+ "/* c */\n"
-				+ "/* d */\n"
-				+ "++INCLUDE DEF\n" // adjunct 5, two after the comment c
+				+ "/* a */\n" // adjunct 0
+				+ "%INCLUDE ABC;\n"
+				+ "++INCLUDE DEF\n" // adjunct 2, two after the comment
+				+ "%INCLUDE XYZ;\n" // adjunct 3
 				+ "%PAGE;\n"
 				+ "L: ;\n"
 				+ "END;\n";
 		Pl1PrsStream stream = Pl1Lexer.lex(source);
 		List<?> adjuncts = stream.getAdjuncts();
-		stream.getRegisteredSections().put((IToken) adjuncts.get(2), "XYZ SECTION");
-		stream.getRegisteredSections().put((IToken) adjuncts.get(3), "DEF SECTION");
-		assertEquals("P : PROC [%INCLUDE ABC;, XYZ SECTION, DEF SECTION, L]", tree(Arrays.asList(outline(stream))));
+		stream.getRegisteredSections().put((IToken) adjuncts.get(0), "DEF SECTION");
+		stream.getRegisteredSections().put((IToken) adjuncts.get(3), "XYZ SECTION");
+		assertEquals("P : PROC [%INCLUDE ABC;, DEF SECTION, XYZ SECTION, L]", tree(Arrays.asList(outline(stream))));
 	}
 
 	@Test
@@ -108,12 +106,12 @@ public class Pl1OutlineParserDelegateTest {
 		assertEquals(2, proc.getLine());
 		assertEquals(5, proc.getEndline());
 		assertEquals(source.indexOf("P:"), proc.getStructuralOffset());
-		assertEquals(source.lastIndexOf(';') - source.indexOf("P:"), proc.getStructuralLength());
+		assertEquals(source.lastIndexOf(';') + 1 - source.indexOf("P:"), proc.getStructuralLength());
 		Pl1ParseNode item = proc.getChildren().get(0);
 		assertEquals(3, item.getLine());
 		assertEquals(3, item.getEndline());
 		assertEquals(source.indexOf("DCL"), item.getStructuralOffset());
-		assertEquals(source.indexOf("FIXED;") + 5 - source.indexOf("DCL"), item.getStructuralLength());
+		assertEquals("DCL X FIXED;".length(), item.getStructuralLength());
 	}
 
 	@Test
