@@ -52,13 +52,7 @@ public class Pl1Lexer {
 			} else if (c == '\'' || c == '"') {
 				// a doubled quote stands for one; letters after the closing quote (B, X) belong to it
 				for (i++; i < n; i++) {
-					if (chars[i] != c) continue;
-					if (i + 1 < n && chars[i + 1] == c) {
-						i++;
-					} else {
-						i++;
-						break;
-					}
+					if (chars[i] == c && (++i >= n || chars[i] != c)) break;
 				}
 				while (i < n && Character.isLetter(chars[i])) i++;
 				stream.makeToken(start, i - 1, STRING);
