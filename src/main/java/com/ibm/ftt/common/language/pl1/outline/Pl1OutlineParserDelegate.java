@@ -75,11 +75,9 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 			// Get rid of Token 0
 			tokens.remove(0);
 			{
-				List<?> raw_adjuncts = parser.getAdjuncts();
-				List<IToken> adjuncts = castList(IToken.class, raw_adjuncts);
+				List<IToken> adjuncts = castList(IToken.class, parser.getAdjuncts());
 				int adjunctsAdded = 0;
-				for (Object obj : adjuncts) {
-					IToken adjunct = (IToken) obj;
+				for (IToken adjunct : adjuncts) {
 					int kind = adjunct.getKind();
 					// Only the adjunct kinds that may carry a code section are inserted into the token list
 					if (kind == 392 || kind == 475 || kind == 391 || kind == 483 || kind == 484) {
@@ -96,7 +94,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 								if (index - 2 >= 0) {
 									// getAdjunctIndex is used as a position in the adjuncts list,
 									// so the two must agree.
-									IToken commentToken = (IToken) adjuncts.get(index - 2);						
+									IToken commentToken = adjuncts.get(index - 2);						
 									if (commentToken.getKind() == 368) {
 										includeStatement = getIncludeStatement(parser, commentToken);
 									}
@@ -643,7 +641,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 			ContentAssistParseTree.Statement s) {
 		// Calculate the line from the offset
 		int begin = s.getBegin();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		String heading = ((ContentAssistParseTree.EndBlock) s).getName();
 		
 		Pl1ParseNode statement = new Pl1ParseNode(heading, 8, lineNo);
@@ -657,7 +655,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 			ContentAssistParseTree.Statement s) {
 		// Calculate the line from the offset
 		int begin = s.getBegin();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		String heading = null;
 		IToken[] labels = s.getLabels();
 		StringBuffer b = new StringBuffer();
@@ -703,7 +701,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 		
 		// Calculate the line from the offset
 		int begin = include.getBegin();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		String heading = include.getName();
 		
 		Pl1ParseNode statement = new Pl1ParseNode(heading, 6, lineNo);
@@ -717,7 +715,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 		ContentAssistParseTree.OnUnit onUnit = (ContentAssistParseTree.OnUnit) s;
 		// Calculate the line from the offset
 		int begin = onUnit.getBegin();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		String heading = onUnit.getName();
 		
 		Pl1ParseNode statement = new Pl1ParseNode(heading, 5, lineNo);
@@ -731,7 +729,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 			ContentAssistParseTree.Statement s) {
 		// Calculate the line from the offset
 		int begin = s.getBegin();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		String heading = null;
 		IToken[] labels = s.getLabels();
 		StringBuffer b = new StringBuffer();
@@ -801,7 +799,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 		// Calculate the line from the offset
 		int begin = s.getBegin();
 		int end = s.getEnd();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		StringBuffer b = new StringBuffer();
 		for (int i=begin; i<=end; i++)
 		{
@@ -823,7 +821,7 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 		// Calculate the line from the offset
 		int begin = s.getBegin();
 		int end = s.getEnd();
-		lineNo = ((IToken)tokens.get(begin)).getLine();
+		lineNo = tokens.get(begin).getLine();
 		StringBuffer b = new StringBuffer();
 		for (int i=begin; i<=end; i++)
 		{
