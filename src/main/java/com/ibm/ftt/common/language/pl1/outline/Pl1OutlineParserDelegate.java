@@ -861,9 +861,9 @@ public class Pl1OutlineParserDelegate implements IPL1ElementType {
 				newStatementList.addElement(s);
 			}
 		}
-		ContentAssistParseTree.Statement[] resultSatementList = new ContentAssistParseTree.Statement[newStatementList.size()];
-		newStatementList.copyInto(resultSatementList);
-		return resultSatementList;
+		ContentAssistParseTree.Statement[] resultStatementList = new ContentAssistParseTree.Statement[newStatementList.size()];
+		newStatementList.copyInto(resultStatementList);
+		return resultStatementList;
 	}
 
 	private void copyStructuralOffset(Pl1ParseNode element, ContentAssistParseTree.Statement statement)
